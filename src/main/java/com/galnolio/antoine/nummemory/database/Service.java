@@ -57,7 +57,7 @@ public class Service {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "SELECT avg(value) FROM " + FeedReaderContract.FeedScores.TABLE_NAME
-                + " WHERE _id >= " + (getRowCount() - x),
+                + " WHERE _id > " + (getRowCount() - x),
                 null);
         cursor.moveToFirst();
         double result = cursor.getDouble(0);
