@@ -3,7 +3,6 @@ package com.galnolio.antoine.nummemory;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -69,6 +68,11 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private ShadowAlertDialog openDialog(int button) {
+        activity.findViewById(button).performClick();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
     /** Taps 1, then the last number out of order, and lets the lost cell shrink. */
     private void loseAt(int number) {
         start(number);
@@ -96,10 +100,9 @@ public class MainActivityTest {
     @Test
     public void howToPlayOpensDialog() {
         start(2);
-        activity.findViewById(R.id.bt_how_to_play).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.how_to_play), shadowOf(dialog).getTitle().toString());
-        assertEquals(activity.getString(R.string.how_to_play_text), shadowOf(dialog).getMessage().toString());
+        ShadowAlertDialog dialog = openDialog(R.id.bt_how_to_play);
+        assertEquals(activity.getString(R.string.how_to_play), dialog.getTitle().toString());
+        assertEquals(activity.getString(R.string.how_to_play_text), dialog.getMessage().toString());
     }
 
     @Test
@@ -164,18 +167,16 @@ public class MainActivityTest {
     @Test
     public void statisticsShowsScoresAndLastTwentyAverage() {
         start(2);
-        activity.findViewById(R.id.bt_stats).performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.statistics), shadowOf(dialog).getTitle().toString());
-        assertEquals(activity.getString(R.string.stats_text, 0L, 0, 0f), shadowOf(dialog).getMessage().toString());
+        ShadowAlertDialog dialog = openDialog(R.id.bt_stats);
+        assertEquals(activity.getString(R.string.statistics), dialog.getTitle().toString());
+        assertEquals(activity.getString(R.string.stats_text, 0L, 0, 0f), dialog.getMessage().toString());
 
         Service service = new Service(activity);
         service.addScore(100);
         for (int score = 1; score <= 20; score++) {
             service.addScore(score);
         }
-        activity.findViewById(R.id.bt_stats).performClick();
-        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        String message = openDialog(R.id.bt_stats).getMessage().toString();
         assertEquals(activity.getString(R.string.stats_text, 21L, 100, 14.76f) + "\n"
                 + activity.getString(R.string.local_avg, 10.5f), message);
     }
