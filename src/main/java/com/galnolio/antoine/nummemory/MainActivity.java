@@ -39,6 +39,10 @@ public class MainActivity extends AppCompatActivity {
      * Cell height in pixels. It stays -1 until the first cell is measured after a rebuild.
      */
     private int boxSize = -1;
+    /**
+     * True while the lost cell shrinks, so no tap counts until onLose.
+     */
+    private boolean losing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +101,13 @@ public class MainActivity extends AppCompatActivity {
                 buildGrid();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the hint fade, so its end action no longer restarts it and holds this activity.
+        textInfo.animate().cancel();
+        super.onDestroy();
     }
 
     private void buildGrid() {
@@ -181,8 +192,8 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Taps on found numbers or empty cells do nothing. A wrong tap before 1 is
-                    // ignored as well.
-                    if (number > current) {
+                    // ignored as well, and so is any tap while a lost cell shrinks.
+                    if (number > current && !losing) {
                         if (number == current + 1) {
                             current++;
                             ((TextView) view).setText("" + number);
@@ -213,6 +224,7 @@ public class MainActivity extends AppCompatActivity {
             double localAverage = service.getLocalAverage(20);
             message += "\n" + getResources().getString(R.string.local_avg, round2dec(localAverage));
         }
+        service.close();
         new AlertDialog.Builder(this)
                 .setTitle(R.string.statistics)
                 .setMessage(message)
@@ -237,6 +249,7 @@ public class MainActivity extends AppCompatActivity {
     private void onLose() {
         // Back to 0 so the redraw reveals every number again.
         current = 0;
+        losing = false;
         adapter.notifyDataSetChanged();
         textInfo.setVisibility(View.VISIBLE);
         textInfo.setText(R.string.click_to_restart);
@@ -246,12 +259,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void lose(final View v) {
         Log.i("MainActivity", "lost");
+        losing = true;
         Service service = new Service(this);
         int bestScore = service.getBestScore();
         // The score is the last completed level, NUMBER - 1. It is compared before the insert,
         // since afterwards max() would include it.
         boolean newBest = (NUMBER - 1 > bestScore);
         service.addScore(NUMBER - 1);
+        service.close();
         if (newBest) {
             Toast.makeText(this, R.string.new_best, Toast.LENGTH_SHORT).show();
         }

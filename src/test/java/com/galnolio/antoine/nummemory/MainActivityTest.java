@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -23,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private GridView grid;
 
@@ -30,7 +32,8 @@ public class MainActivityTest {
         // The hint fade never ends: frames must wait for the idled clock.
         ShadowChoreographer.setPaused(true);
         MainActivity.NUMBER = number;
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         grid = activity.findViewById(R.id.grid_view);
         idle(100);
     }
@@ -73,11 +76,13 @@ public class MainActivityTest {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Taps 1, then the last number out of order, and lets the lost cell shrink. */
+    /** Taps 1, then the last number out of order twice, and lets the lost cell shrink. */
     private void loseAt(int number) {
         start(number);
         int[] numbers = shownNumbers();
         cell(numbers[1]).performClick();
+        idle(100);
+        cell(numbers[number]).performClick();
         idle(100);
         cell(numbers[number]).performClick();
         idle(1500);
@@ -95,6 +100,13 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.bt_stats));
         assertEquals(View.VISIBLE, visibility(R.id.bt_how_to_play));
         assertEquals(View.GONE, visibility(R.id.clickable));
+
+        // Once the activity is destroyed, the hint stops fading.
+        controller.pause().stop().destroy();
+        View hint = activity.findViewById(R.id.info_text);
+        float alpha = hint.getAlpha();
+        idle(1500);
+        assertEquals(alpha, hint.getAlpha(), 0f);
     }
 
     @Test
@@ -137,6 +149,8 @@ public class MainActivityTest {
     @Test
     public void loseStoresScoreAndOffersRestart() {
         loseAt(3);
+        // The second wrong tap, during the shrink, stores nothing more.
+        assertEquals(1, new Service(activity).getRowCount());
         assertEquals(2, new Service(activity).getBestScore());
         assertEquals(activity.getString(R.string.new_best), ShadowToast.getTextOfLatestToast());
         int[] numbers = shownNumbers();

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Each instance opens its own helper, and callers build one per action.
+ * Each instance opens its own helper, and callers build one per action and close it after.
  */
 public class Service {
 
@@ -14,6 +14,10 @@ public class Service {
 
     public Service(Context context) {
         dbHelper = new FeedReaderDbHelper(context);
+    }
+
+    public void close() {
+        dbHelper.close();
     }
 
     public long addScore(int value) {
