@@ -57,11 +57,11 @@ public class Service {
         return result;
     }
 
-    public double getLocalAverage(int x) {
+    public double getLocalAverage(int count) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(
                 "SELECT avg(value) FROM " + FeedReaderContract.FeedScores.TABLE_NAME
-                + " WHERE _id > " + (getRowCount() - x),
+                + " WHERE _id > " + (getRowCount() - count),
                 null);
         cursor.moveToFirst();
         double result = cursor.getDouble(0);

@@ -24,7 +24,7 @@ public class ServiceTest {
         assertEquals(4, service.getRowCount());
         assertEquals(6, service.getBestScore());
         assertEquals(3, service.getWholeAverage(), 1e-9);
-        // Exactly the last x rows: 3 and 1, not 6 too.
+        // Exactly the last 2 rows: 3 and 1, not 6 too.
         assertEquals(2, service.getLocalAverage(2), 1e-9);
     }
 }
